@@ -1,0 +1,24 @@
+package com.prirelio;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Opens a writable database; the caller owns the returned single-row cursor and closes it.
+ */
+public class HelperDB {
+	private SQLiteDatabase db;
+	private String getWord = "SELECT * FROM word ORDER BY RANDOM() LIMIT 1;";
+
+	public HelperDB(Context context) {
+		DbOpenHelper dbOpenHelper = new DbOpenHelper(context);
+		db = dbOpenHelper.getWritableDatabase();
+	}
+
+	public Cursor getRandomWord() {
+		Cursor c = db.rawQuery(getWord, null);
+		return c;
+	}
+
+}
