@@ -1,0 +1,37 @@
+package com.prirelio;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as its launcher does, MainActivity in Robolectric, and shows that it started: a
+ * line on the console and the screen in target/main.png. Not part of the tests; run it with
+ * mvn test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+
+		View screen = main.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
+		try (FileOutputStream out = new FileOutputStream("target/main.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Started " + main.getLocalClassName() + " \"" + main.getTitle() + "\": "
+				+ android.database.DatabaseUtils.queryNumEntries(main.db, "word") + " words, db version "
+				+ main.appSettings.getString("dbVersion", "") + "; screen in target/main.png");
+	}
+}
