@@ -17,7 +17,9 @@ public class BaseActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 		
         super.onCreate(savedInstanceState);
-        
+        // Set here too, so that events sent while a screen is created (a game that starts with its
+        // words ended) reach the tracker.
+        mGaTracker = EasyTracker.getTracker();
 
     }
 	

@@ -224,7 +224,7 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 	/**
 	 * Appends one random word as a new page: rating at least the setting (default 1), phrase and
 	 * complexity filtered only when not -1, unseen words only when uniqueness is non-zero, and no
-	 * id already held in OldWord.
+	 * id held in OldWord since its words were last let in again.
 	 */
 	public void getWord() {
 		int idWord, dbRating = 1, dbUserTime = 0;
@@ -252,7 +252,7 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 		if (uniquenessSettings != 0)
 			qdb += " AND shown != 1";
 
-		if (oldWord.getCoutn() > 0)
+		if (oldWord.getIdString().length() > 0)
 			qdb += " AND _id not in (" + oldWord.getIdString() + ")";
 
 		qdb += " ORDER BY RANDOM() LIMIT 1;";
@@ -288,7 +288,7 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 					dbComplexity, dbRating);
 		} else {
 			// No match with uniqueness on: every shown flag goes back to 0, the user is told, and
-			// the query runs again.
+			// the query runs again with this game's words let in again, so words may come again.
 			if (uniquenessSettings != 0) {
 				// сбросим все слова на ноль
 				ContentValues args = new ContentValues();
@@ -297,13 +297,12 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 
 				notif(getResources().getString(R.string.words_ended));
 				trackEvent("Notif", "Message", "words_ended", 0L);
-				// вот тут рекурсия но вот
+				oldWord.setClear();
 				getWord();
 			}
 
-			// No match while ids are excluded: the exclusion list is emptied and the query runs
-			// again.
-			if (oldWord.getCoutn() > 0) {
+			// No match while ids are excluded: they are let in again and the query runs again.
+			else if (oldWord.getIdString().length() > 0) {
 				oldWord.setClear();
 				getWord();
 			}
@@ -332,6 +331,8 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	public class OldWord {
 		public int position = 0;
+		// Ids from this index on are kept out of the next word; setClear moves it to the end.
+		public int excludeFrom = 0;
 		public ArrayList<Integer> wordIdArrayList = new ArrayList<Integer>();
 		public ArrayList<Integer> wordRatingArrayList = new ArrayList<Integer>();
 		public ArrayList<String> wordComplexityArrayList = new ArrayList<String>();
@@ -345,10 +346,11 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 
 		/**
-		 * Comma-separated ids for the SQL "not in" list, e.g. [3, 17] gives "3,17".
+		 * Comma-separated ids for the SQL "not in" list, e.g. [3, 17] gives "3,17"; ids before
+		 * excludeFrom are left out.
 		 */
 		public String getIdString() {
-			return TextUtils.join(",", wordIdArrayList);
+			return TextUtils.join(",", wordIdArrayList.subList(excludeFrom, wordIdArrayList.size()));
 		}
 
 		public int getViewId() {
@@ -384,10 +386,12 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 			wordTimeArrayList.set(position, userTime);
 		}
 
+		/**
+		 * Lets the words of the pages so far come again; the pages keep their entries, so page N
+		 * still reads entry N.
+		 */
 		public void setClear() {
-			wordIdArrayList.clear();
-			wordRatingArrayList.clear();
-			wordComplexityArrayList.clear();
+			excludeFrom = wordIdArrayList.size();
 		}
 	}
 
