@@ -77,9 +77,9 @@ public void save(View v){
 	}
 	else {
 	    String qdb = "SELECT count(*) as col FROM word WHERE word LIKE ?";
-	    // The pattern has only a leading %, so it counts words ending with the entered text;
-	    // SQLite LIKE ignores ASCII case, so "cat" also matches "Bobcat".
-	    Cursor c = db.rawQuery(qdb, new String[] { "%" + word.getText().toString() });
+	    // The pattern has no wildcard, so only the same word counts; SQLite LIKE ignores ASCII
+	    // case, so "cat" also matches "Cat".
+	    Cursor c = db.rawQuery(qdb, new String[] { word.getText().toString() });
 	    c.moveToNext();
 	    if (c.getInt(c.getColumnIndex("col")) == 0) {
 
