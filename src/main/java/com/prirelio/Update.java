@@ -40,7 +40,8 @@ public class Update {
         // dbVersion is stored only after an OK response, so until then the default is sent.
         String dbVersion = this.appSettings.getString("dbVersion", "");
         String sendJsonString = getUserData();
-        String urlString = "https://updates.example/update.php?db_version=" + dbVersion;
+        // The service's address is a setting, updateUrl, so that it can point at another server.
+        String urlString = this.appSettings.getString("updateUrl", "https://updates.example/update.php") + "?db_version=" + dbVersion;
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<>(1);
             // The whole payload goes in one form field, user_data.

@@ -54,6 +54,8 @@ public class MainActivityTest {
 	@Test
 	public void firstStartFillsTheWordTableAndStoresVersionAndDate() {
 		long before = System.currentTimeMillis();
+		// Nothing listens there: the update that a first start runs fails at once and changes nothing.
+		prefs().edit().putString("updateUrl", "http://localhost:1/update.php").commit();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 
 		Cursor c = main.db.rawQuery("SELECT count(*) FROM word", null);
