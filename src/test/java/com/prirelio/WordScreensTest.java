@@ -124,6 +124,14 @@ public class WordScreensTest {
 	@Test
 	public void eachSettingIsSavedAtOnceAndTheGameFollowsIt() {
 		Settings screen = Robolectric.setupActivity(Settings.class);
+		screen.findViewById(R.id.type_phrase).performClick();
+		screen.findViewById(R.id.complexity_low).performClick();
+		assertEquals(1, prefs().getInt("phrase", -1));
+		assertEquals(0, prefs().getInt("complexity", -1));
+		screen.findViewById(R.id.type_all).performClick();
+		screen.findViewById(R.id.complexity_all).performClick();
+		assertEquals(-1, prefs().getInt("phrase", 0));
+		assertEquals(-1, prefs().getInt("complexity", 0));
 		screen.findViewById(R.id.type_word).performClick();
 		assertEquals(0, prefs().getInt("phrase", -1));
 		screen.findViewById(R.id.complexity_high).performClick();
@@ -145,10 +153,14 @@ public class WordScreensTest {
 	}
 
 	@Test
-	public void turningUniquenessOffClearsTheShownFlags() {
-		prefs().edit().putInt("uniqueness", 1).commit();
+	public void settingsShowTheStoredChoicesAndTurningUniquenessOffClearsTheShownFlags() {
+		prefs().edit().putInt("uniqueness", 1).putInt("phrase", 1).putInt("complexity", 0).commit();
 		db().execSQL("UPDATE word SET shown = 1");
 		Settings screen = Robolectric.setupActivity(Settings.class);
+		// The stored choices are shown again.
+		assertTrue(screen.type_phrase.isChecked());
+		assertTrue(screen.complexity_low.isChecked());
+		assertTrue(screen.uniqueness.isChecked());
 		screen.findViewById(R.id.uniqueness).performClick();
 		assertEquals(0, prefs().getInt("uniqueness", 1));
 		assertEquals(0, DatabaseUtils.queryNumEntries(db(), "word", "shown != 0"));
