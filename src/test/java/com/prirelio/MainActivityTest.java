@@ -119,10 +119,9 @@ public class MainActivityTest {
 
 		// "Оценить": the market opens and the prompt never comes again.
 		AlertDialog prompt = ratePrompt();
-		Activity main = (Activity) ((android.content.ContextWrapper) prompt.getContext()).getBaseContext();
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent market = shadowOf(main).getNextStartedActivity();
+		Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.prirelio", market.getDataString());
 		assertTrue(prefs().getBoolean("ratingMarket", false));
@@ -133,6 +132,7 @@ public class MainActivityTest {
 		prompt = ratePrompt();
 		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(prefs().getBoolean("ratingMarket", false));
 		assertNull(ratePrompt());
 	}
