@@ -38,7 +38,7 @@ public class GamesActivityTest {
 	}
 
 	static Cursor row(int id) {
-		Cursor c = db().rawQuery("SELECT * FROM word WHERE _id = " + id, null);
+		Cursor c = db().rawQuery("SELECT * FROM word WHERE _id = ?", new String[] { "" + id });
 		c.moveToNext();
 		return c;
 	}
