@@ -61,6 +61,7 @@ c.moveToNext();
 // count(*) always yields exactly one row, so moveToNext lands on it even for an empty table, and
 // col is then "0".
 String countWordDb = c.getString(c.getColumnIndex("col"));	
+c.close();
 
 
 Calendar cal = Calendar.getInstance();

@@ -52,12 +52,14 @@ public void onCreate(Bundle savedInstanceState) {
 	    rating_user = c.getInt(c.getColumnIndex("user_rating"));
 	}
 	time = c.getInt(c.getColumnIndex("user_time"));
+	c.close();
 	rating.setRating(rating_user);
 }
 
 @Override
 protected void onDestroy () {
 	super.onDestroy();
+	db.close();
 }
 
 public void saveRating(View v){
@@ -80,7 +82,7 @@ public void like(View v){
             case R.id.likeVK:
         	url="http://vk.com/share.php?url=http://share.example";
 
-                url+="&title=Мне понравилось слово «"+wordDB+"» в приложении «Крокодил»";
+                url+="&title=Мне понравилось слово «"+Uri.encode(wordDB)+"» в приложении «Крокодил»";
                 url+="&description=В игре «Крокодил» (также известной как «Ассоциации») нужно угадать слово или фразу, которое ведущий игрок показывает с помощью мимики, жестов и движений. Теперь на вашем мобильном телефоне"; // описание шары
                 url+="&image=http://share.example/img/logo.png";
 		break;
@@ -94,7 +96,7 @@ public void like(View v){
                 }
 		break;
             case R.id.likeTW:
-        	url="https://twitter.com/intent/tweet?text=Мне понравилось слово «"+wordDB+"» в приложении «Крокодил» http://share.example/";
+        	url="https://twitter.com/intent/tweet?text=Мне понравилось слово «"+Uri.encode(wordDB)+"» в приложении «Крокодил» http://share.example/";
 		break;
             default:
 		break;

@@ -44,6 +44,7 @@ public void onCreate(Bundle savedInstanceState) {
 @Override
 protected void onDestroy () {
 	super.onDestroy();
+	db.close();
 }
 
 public void save(View v){
@@ -81,7 +82,9 @@ public void save(View v){
 	    // case, so "cat" also matches "Cat".
 	    Cursor c = db.rawQuery(qdb, new String[] { word.getText().toString() });
 	    c.moveToNext();
-	    if (c.getInt(c.getColumnIndex("col")) == 0) {
+	    int same = c.getInt(c.getColumnIndex("col"));
+	    c.close();
+	    if (same == 0) {
 
 		ContentValues cv = new ContentValues();
 		cv.put("word", word.getText().toString());

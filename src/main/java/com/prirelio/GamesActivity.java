@@ -114,6 +114,7 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		db.close();
 	}
 
 	@Override
@@ -308,6 +309,7 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 			}
 
 		}
+		c.close();
 	}
 
 	/**
@@ -325,6 +327,7 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 		info_page.setText(info);
 
 		pages.add(page);
+		pagerAdapter.notifyDataSetChanged();
 
 		oldWord.setData(idWord, dbRating, dbComplexity, dbUserTime);
 	}

@@ -147,14 +147,15 @@ public class MainActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Log.d("BUGBUG", "onPreExecute");
+			// Set here, on the UI thread as execute() starts the task, so a play press from then on
+			// waits on the spinner until onPostExecute sets it back to true.
+			graduated = false;
 		}
 
 		@Override
 		protected Void doInBackground(String... params) {
 			Log.d("BUGBUG", "Start Update potok");
 
-			// Holds viewGame on the spinner until onPostExecute sets it back to true.
-			graduated = false;
 			new Update(db, getBaseContext(), appSettings);
 
 			return null;
@@ -171,8 +172,9 @@ public class MainActivity extends BaseActivity {
 			super.onPostExecute(result);
 			Log.d("BUGBUG", "Stop Update potok");
 			graduated = true;
-			// Opens the game after every update, whether or not play was pressed.
-			viewGame();
+			// Opens the game only when play was pressed while the update ran.
+			if (viewDialog == true)
+				viewGame();
 		}
 	}
 

@@ -93,6 +93,12 @@ public class Settings extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.db.close();
+    }
+
     public void saveClick(View v) {
         trackEvent("Clicks", "Button", "save", 0L);
         save();
@@ -118,7 +124,7 @@ public class Settings extends BaseActivity {
         // commit() writes synchronously, so the values are on disk before finish() in saveClick.
         editor.commit();
         // Slots 1 to 4 carry phrase type, rating, complexity and uniqueness, in that order.
-        setCustomVar(1, this.settings_phrase == -1 ? "all" : this.settings_phrase == 0 ? "phrase" : "word");
+        setCustomVar(1, this.settings_phrase == -1 ? "all" : this.settings_phrase == 0 ? "word" : "phrase");
         setCustomVar(2, "" + this.settings_rating);
         setCustomVar(3, this.settings_complexity == -1 ? "all" : this.settings_complexity == 0 ? "lung" : "complex");
         setCustomVar(4, this.uniqueness.isChecked() ? "yes" : "no");

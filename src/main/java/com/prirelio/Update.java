@@ -97,6 +97,7 @@ public class Update {
                 flagPoint = true;
             }
         }
+        c.close();
         jsonString = jsonString + "],";
         jsonString = jsonString + "\"add_estimate\" : [";
         // A word can appear both here and in new_word.
@@ -112,6 +113,7 @@ public class Update {
                 flagPoint = true;
             }
         }
+        c.close();
         jsonString = jsonString + "],";
         jsonString = jsonString + "\"user_time\" : [";
         c = this.db.rawQuery("SELECT * FROM word WHERE user_time IS NOT NULL;", null);
@@ -126,6 +128,7 @@ public class Update {
                 flagPoint = true;
             }
         }
+        c.close();
         jsonString = jsonString + "]";
         return jsonString + "}";
     }

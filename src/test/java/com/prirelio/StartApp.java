@@ -39,10 +39,11 @@ public class StartApp {
 		}
 		System.out.println("Started " + main.getLocalClassName() + " \"" + main.getTitle() + "\"; screen in target/main.png");
 
-		UpdateTest.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		UpdateTest.waitFor(() -> main.graduated);
 		System.out.println("Update done: " + DatabaseUtils.queryNumEntries(main.db, "word") + " words, db version "
-				+ main.appSettings.getString("dbVersion", "") + "; then it opened "
-				+ shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
+				+ main.appSettings.getString("dbVersion", ""));
+		MainActivityTest.click(main, R.string.play_main);
+		System.out.println("Play opened " + shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
 		service.stop();
 	}
 }

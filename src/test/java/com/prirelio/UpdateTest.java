@@ -78,10 +78,11 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void firstStartInsertsTheNewWordsStoresTheVersionAndOpensTheGame() throws Exception {
+	public void firstStartInsertsTheNewWordsAndStoresTheVersionWithoutOpeningTheGame() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(GamesActivity.class, nextStarted(main));
+		waitFor(() -> main.graduated);
+		// Play was not pressed, so the update's end opens nothing.
+		assertNull(shadowOf(main).peekNextStartedActivity());
 		assertEquals("1.2", prefs().getString("dbVersion", ""));
 		assertEquals(24 + 5, words());
 		assertEquals(1, DatabaseUtils.queryNumEntries(db(), "word", "public_id = 104 AND word = 'пингвин'"));
@@ -98,7 +99,7 @@ public class UpdateTest {
 
 		lastUpdate("1.1", 8 * DAY);
 		MainActivity later = Robolectric.setupActivity(MainActivity.class);
-		waitFor(() -> shadowOf(later).peekNextStartedActivity() != null);
+		waitFor(() -> later.graduated);
 		assertEquals("1.2", prefs().getString("dbVersion", ""));
 		assertEquals(24 + 2, words());
 	}
@@ -134,7 +135,8 @@ public class UpdateTest {
 		assertEquals("5-3-2026", about.date_update.getText().toString());
 
 		click(about, R.string.update);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// The update may already be over when the click returns, so the spinner may be gone.
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		Calendar today = Calendar.getInstance();
 		assertEquals("29", about.count_word.getText().toString());

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -112,9 +113,9 @@ public class WordScreensTest {
 	public void shareButtonsOpenTheirLinksWithTheWord() {
 		AddEstimate screen = estimate(1);
 		assertTrue(share(screen, R.string.like_vk).startsWith("http://vk.com/share.php?"));
-		assertTrue(share(screen, R.string.like_vk).contains("«кошка»"));
+		assertTrue(share(screen, R.string.like_vk).contains("«" + Uri.encode("кошка") + "»"));
 		assertTrue(share(screen, R.string.like_tw).startsWith("https://twitter.com/intent/tweet?text="));
-		assertTrue(share(screen, R.string.like_tw).contains("«кошка»"));
+		assertTrue(share(screen, R.string.like_tw).contains("«" + Uri.encode("кошка") + "»"));
 		assertTrue(share(screen, R.string.like_fb).endsWith("/index.php?word=1"));
 
 		db().execSQL("UPDATE word SET user_time = 42 WHERE _id = 1");
