@@ -82,9 +82,7 @@ public void save(View v){
 	    // case, so "cat" also matches "Cat".
 	    Cursor c = db.rawQuery(qdb, new String[] { word.getText().toString() });
 	    c.moveToNext();
-	    int same = c.getInt(c.getColumnIndex("col"));
-	    c.close();
-	    if (same == 0) {
+	    if (c.getInt(c.getColumnIndex("col")) == 0) {
 
 		ContentValues cv = new ContentValues();
 		cv.put("word", word.getText().toString());
@@ -98,6 +96,7 @@ public void save(View v){
 	    } else {
 		mess ("Ошибка :(", "Данное слово уже существует", 1);
 	    }
+	    c.close();
 	}
 }
 
