@@ -16,12 +16,12 @@ import android.view.View;
 
 /**
  * Start screen. It runs Update in the background on first launch and weekly, and the game opens
- * only while graduated is true.
+ * only while updateFinished is true.
  */
 public class MainActivity extends BaseActivity {
 	static final int IDD_UPDATE_PROGRESS = 0;
 	public SQLiteDatabase db;
-	public boolean graduated = true, viewDialog = false;
+	public boolean updateFinished = true, viewDialog = false;
 	public SharedPreferences appSettings;
 	SharedPreferences.Editor editor;
 	private AsyncTaskUpdate taskUpdate = null;
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
 	 * onPostExecute dismisses it and opens the game.
 	 */
 	public void viewGame() {
-		if (graduated == true) {
+		if (updateFinished == true) {
 
 			if (viewDialog == true) {
 				viewDialog = false;
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
 			Log.d("BUGBUG", "onPreExecute");
 			// Set here, on the UI thread as execute() starts the task, so a play press from then on
 			// waits on the spinner until onPostExecute sets it back to true.
-			graduated = false;
+			updateFinished = false;
 		}
 
 		@Override
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			Log.d("BUGBUG", "Stop Update potok");
-			graduated = true;
+			updateFinished = true;
 			// Opens the game only when play was pressed while the update ran.
 			if (viewDialog == true)
 				viewGame();

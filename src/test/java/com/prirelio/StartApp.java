@@ -39,7 +39,7 @@ public class StartApp {
 		}
 		System.out.println("Started " + main.getLocalClassName() + " \"" + main.getTitle() + "\"; screen in target/main.png");
 
-		UpdateTest.waitFor(() -> main.graduated);
+		UpdateTest.waitFor(() -> main.updateFinished);
 		System.out.println("Update done: " + DatabaseUtils.queryNumEntries(main.db, "word") + " words, db version "
 				+ main.appSettings.getString("dbVersion", ""));
 		MainActivityTest.click(main, R.string.play_main);

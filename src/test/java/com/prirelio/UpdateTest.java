@@ -80,7 +80,7 @@ public class UpdateTest {
 	@Test
 	public void firstStartInsertsTheNewWordsAndStoresTheVersionWithoutOpeningTheGame() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		waitFor(() -> main.graduated);
+		waitFor(() -> main.updateFinished);
 		// Play was not pressed, so the update's end opens nothing.
 		assertNull(shadowOf(main).peekNextStartedActivity());
 		assertEquals("1.2", prefs().getString("dbVersion", ""));
@@ -99,7 +99,7 @@ public class UpdateTest {
 
 		lastUpdate("1.1", 8 * DAY);
 		MainActivity later = Robolectric.setupActivity(MainActivity.class);
-		waitFor(() -> later.graduated);
+		waitFor(() -> later.updateFinished);
 		assertEquals("1.2", prefs().getString("dbVersion", ""));
 		assertEquals(24 + 2, words());
 	}
@@ -111,7 +111,7 @@ public class UpdateTest {
 			prefs().edit().putString("updateUrl", "http://localhost:" + slow.getLocalPort() + "/update.php").commit();
 			main = Robolectric.setupActivity(MainActivity.class);
 			Socket call = slow.accept();
-			assertFalse(main.graduated);
+			assertFalse(main.updateFinished);
 			click(main, R.string.play_main);
 			assertNull(shadowOf(main).peekNextStartedActivity());
 			Dialog spinner = ShadowDialog.getLatestDialog();
