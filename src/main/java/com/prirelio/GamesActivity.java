@@ -361,7 +361,7 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 
 		/**
-		 * num must be below getCoutn(); it becomes the current position used by getViewId and
+		 * num must be below getCount(); it becomes the current position used by getViewId and
 		 * setTimePosition.
 		 */
 		public void viewRating(int num) {
@@ -378,7 +378,7 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 				user_time.setText("");
 		}
 
-		public int getCoutn() {
+		public int getCount() {
 			return wordIdArrayList.size();
 		}
 
@@ -401,15 +401,15 @@ public class GamesActivity extends BaseActivity implements ViewPager.OnPageChang
 	public void estimate(View view) {
 		trackEvent("Clicks", "Button", "estimate", 0L);
 		Intent addEstimate = new Intent(this, AddEstimate.class);
-		// The current word id goes as a string under extra key "0".
-		addEstimate.putExtra("0", "" + oldWord.getViewId());
+		// The current word id goes as a string.
+		addEstimate.putExtra(AddEstimate.ID, "" + oldWord.getViewId());
 		startActivityForResult(addEstimate, 0);
 	}
 
 	public void rulesGame(View view) {
 		trackEvent("Clicks", "Button", "rules", 0L);
-		Intent addWord = new Intent(this, RulesGameActivity.class);
-		startActivityForResult(addWord, 0);
+		Intent rulesGames = new Intent(this, RulesGameActivity.class);
+		startActivityForResult(rulesGames, 0);
 	}
 
 	public void notif(String mess) {

@@ -166,7 +166,7 @@ public class GamesActivityTest {
 		click(game, R.string.rating);
 		Intent estimate = shadowOf(game).getNextStartedActivity();
 		assertEquals(AddEstimate.class.getName(), estimate.getComponent().getClassName());
-		assertEquals("" + game.oldWord.wordIdArrayList.get(1), estimate.getStringExtra("0"));
+		assertEquals("" + game.oldWord.wordIdArrayList.get(1), estimate.getStringExtra(AddEstimate.ID));
 		click(game, R.string.rules_game);
 		assertEquals(RulesGameActivity.class, nextStarted(game));
 	}
