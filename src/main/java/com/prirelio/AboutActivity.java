@@ -99,7 +99,7 @@ version_db.setText( appSettings.getString("dbVersion", ""));
     }
 	
     public void updateDB(View v){
-    	this.trackEvent("Clicks", "Button", "update_db", (long) 0);
+    	this.trackEvent("Clicks", "Button", "update_db", 0L);
     	showDialog(IDD_UPDATE_PROGRESS);
 	// Only one update task is kept; a running one is cancelled with interruption before the next
 	// starts.

@@ -71,7 +71,7 @@ public void saveRating(View v){
     args.put("user_rating", rating_user);
     db.update("word", args, "_id=" + id, null);
 
-    this.trackEvent("Clicks", "Button", "save_rating", (long) 0);
+    this.trackEvent("Clicks", "Button", "save_rating", 0L);
 	this.finish();
 
 }
@@ -102,7 +102,7 @@ public void like(View v){
 		break;
         }
 
-        this.trackEvent("Clicks", "Button", "like", (long) 0);
+        this.trackEvent("Clicks", "Button", "like", 0L);
 
 	if(url!=""){
 	    Log.d("BUGBUG", "like url = " + url);

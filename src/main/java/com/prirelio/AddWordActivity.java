@@ -49,7 +49,7 @@ protected void onDestroy () {
 
 public void save(View v){
 
-        this.trackEvent("Clicks", "Button", "save_word", (long) 0);
+        this.trackEvent("Clicks", "Button", "save_word", 0L);
 	TextView title_word = (TextView) findViewById(R.id.title_word);
 	TextView title_info = (TextView) findViewById(R.id.title_info);
 

@@ -75,7 +75,7 @@ public class BaseActivity extends Activity {
 
 	    //добавить свое слово
     	case R.id.add_word:
-        	this.trackEvent("Clicks", "Button", "selectMenu add_word", (long) 0);
+        	this.trackEvent("Clicks", "Button", "selectMenu add_word", 0L);
         	inte = new Intent(this, AddWordActivity.class);
         	// Every screen is opened with request code 0.
         	startActivityForResult(inte, 0);
@@ -83,21 +83,21 @@ public class BaseActivity extends Activity {
 		
 		//настройки
     	case R.id.settings:
-        	this.trackEvent("Clicks", "Button", "selectMenu settings", (long) 0);
+        	this.trackEvent("Clicks", "Button", "selectMenu settings", 0L);
         	inte = new Intent(this, Settings.class);
         	startActivityForResult(inte, 0);
 		break;	
 	
 		//правила игры
     	case R.id.rules:
-        	this.trackEvent("Clicks", "Button", "selectMenu rules", (long) 0);
+        	this.trackEvent("Clicks", "Button", "selectMenu rules", 0L);
         	inte = new Intent(this, RulesGameActivity.class);
         	startActivityForResult(inte, 0);
 	break;
 	
 	//о программе
     	case R.id.about:
-        	this.trackEvent("Clicks", "Button", "selectMenu about", (long) 0);
+        	this.trackEvent("Clicks", "Button", "selectMenu about", 0L);
         	inte = new Intent(this, AboutActivity.class);
         	startActivityForResult(inte, 0);
 		break;

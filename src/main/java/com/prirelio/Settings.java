@@ -1,6 +1,7 @@
 package com.prirelio;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class Settings extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
-        this.appSettings = getSharedPreferences("crocodile", 0);
+        this.appSettings = getSharedPreferences("crocodile", Context.MODE_PRIVATE);
         // Defaults: phrase and complexity -1 mean all, rating 1, uniqueness off (0).
         this.settings_phrase = this.appSettings.getInt("phrase", -1);
         this.settings_rating = this.appSettings.getInt("rating", 1);
@@ -112,7 +113,7 @@ public class Settings extends BaseActivity {
         // value, not the last click.
         if (!this.uniqueness.isChecked() && this.settings_uniqueness == 1) {
             ContentValues cv = new ContentValues();
-            cv.put("shown", (Integer) 0);
+            cv.put("shown", 0);
             this.db.update("word", cv, null, null);
         }
         SharedPreferences.Editor editor = this.appSettings.edit();

@@ -140,23 +140,23 @@ public class Update {
             // getString throws JSONException when status is absent; that is caught below, and
             // nothing is changed.
             String status = jObject.getString("status");
-            if (status.toString().equals("OK")) {
+            if (status.equals("OK")) {
                 String newDBversion = jObject.getString("db_version");
                 SharedPreferences.Editor editor = this.appSettings.edit();
                 // Version and date are saved before any insert, so if an entry fails to parse, the
                 // new version stays saved and the remaining entries are skipped.
                 editor.putString("dbVersion", newDBversion);
-                editor.putLong("dateUpdate", Long.valueOf(System.currentTimeMillis()));
+                editor.putLong("dateUpdate", System.currentTimeMillis());
                 editor.commit();
                 JSONArray work = jObject.getJSONArray("work");
                 for (int i = 0; i < work.length(); i++) {
                     ContentValues cv = new ContentValues();
-                    cv.put("public_id", Integer.valueOf(work.getJSONObject(i).getInt("public_id")));
+                    cv.put("public_id", work.getJSONObject(i).getInt("public_id"));
                     cv.put("word", work.getJSONObject(i).getString("word"));
                     cv.put("info", work.getJSONObject(i).getString("info"));
-                    cv.put("phrase", Integer.valueOf(work.getJSONObject(i).getInt("phrase")));
-                    cv.put("complexity", Integer.valueOf(work.getJSONObject(i).getInt("complexity")));
-                    cv.put("rating", Integer.valueOf(work.getJSONObject(i).getInt("rating")));
+                    cv.put("phrase", work.getJSONObject(i).getInt("phrase"));
+                    cv.put("complexity", work.getJSONObject(i).getInt("complexity"));
+                    cv.put("rating", work.getJSONObject(i).getInt("rating"));
                     // SQLiteDatabase.insert returns -1 on a conflict instead of throwing, so a
                     // rejected row is skipped and the loop goes on.
                     this.db.insert("word", null, cv);

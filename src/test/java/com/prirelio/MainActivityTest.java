@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MainActivityTest {
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("crocodile", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("crocodile", Context.MODE_PRIVATE);
 	}
 
 	/** Stores what the first start stores, so that a start runs no update. */
