@@ -86,12 +86,6 @@ public class Settings extends BaseActivity {
                 Settings.this.save();
             }
         });
-        this.uniqueness.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Settings.this.save();
-            }
-        });
     }
 
     @Override
