@@ -29,8 +29,8 @@ private static final String CREATE_TABLE_WORD = "create table word ( " +
 public Context contextMy;
 
 public DbOpenHelper(Context context) {
-	// The version is given as 1, equal to DB_VERSION; onUpgrade runs only when this number rises.
-	super(context, DB_NAME, null, 1);
+	// onUpgrade runs only when DB_VERSION rises.
+	super(context, DB_NAME, null, DB_VERSION);
 	contextMy = context;
 }
 

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class HelperDB {
 	private SQLiteDatabase db;
-	private String getWord = "SELECT * FROM word ORDER BY RANDOM() LIMIT 1;";
+	private String randomWordQuery = "SELECT * FROM word ORDER BY RANDOM() LIMIT 1;";
 
 	public HelperDB(Context context) {
 		DbOpenHelper dbOpenHelper = new DbOpenHelper(context);
@@ -17,8 +17,7 @@ public class HelperDB {
 	}
 
 	public Cursor getRandomWord() {
-		Cursor c = db.rawQuery(getWord, null);
-		return c;
+		return db.rawQuery(randomWordQuery, null);
 	}
 
 }

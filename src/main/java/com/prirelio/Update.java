@@ -29,10 +29,10 @@ public class Update {
     public Context baseContext;
     public SharedPreferences appSettings;
 
-    public Update(SQLiteDatabase setDb, Context setBaseContext, SharedPreferences setAppSettings) {
-        this.db = setDb;
-        this.baseContext = setBaseContext;
-        this.appSettings = setAppSettings;
+    public Update(SQLiteDatabase db, Context baseContext, SharedPreferences appSettings) {
+        this.db = db;
+        this.baseContext = baseContext;
+        this.appSettings = appSettings;
         updateDB();
     }
 
