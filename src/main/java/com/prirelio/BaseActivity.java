@@ -69,8 +69,7 @@ public class BaseActivity extends Activity {
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
             boolean handled = true;
-            // This initial intent is replaced in every handled case.
-            Intent inte = new Intent(this, AddWordActivity.class);
+            Intent inte;
             switch (item.getItemId()) {
 
 	    //добавить свое слово
