@@ -81,7 +81,7 @@ public class Update {
     public String getUserData() {
         Log.d("BUGBUG", "getUserData");
         String jsonString = "";
-        String android_id = android.provider.Settings.Secure.getString(this.baseContext.getContentResolver(), "android_id");
+        String android_id = android.provider.Settings.Secure.getString(this.baseContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         jsonString = jsonString + "{\"uid\" : \"" + android_id + "\",";
         jsonString = jsonString + "\"new_word\" :[";
         Cursor c = this.db.rawQuery("SELECT * FROM word WHERE user_add=1;", null);
@@ -91,8 +91,8 @@ public class Update {
             if (flagPoint) {
                 jsonString = jsonString + ",";
             }
-            jsonString = (((jsonString + "{\"word\" : \"" + escapeJson(c.getString(c.getColumnIndex("word"))) + "\",") + "\"info\" : \"" + escapeJson(c.getString(c.getColumnIndex("info"))) + "\",") + "\"phrase\" : \"" + c.getString(c.getColumnIndex("phrase")) + "\",") + "\"user_rating\" : \"" + c.getString(c.getColumnIndex("user_rating")) + "\",";
-            jsonString = (jsonString + "\"user_time\" : \"" + c.getString(c.getColumnIndex("user_time")) + "\"") + "}";
+            jsonString = jsonString + "{\"word\" : \"" + escapeJson(c.getString(c.getColumnIndex("word"))) + "\"," + "\"info\" : \"" + escapeJson(c.getString(c.getColumnIndex("info"))) + "\"," + "\"phrase\" : \"" + c.getString(c.getColumnIndex("phrase")) + "\"," + "\"user_rating\" : \"" + c.getString(c.getColumnIndex("user_rating")) + "\",";
+            jsonString = jsonString + "\"user_time\" : \"" + c.getString(c.getColumnIndex("user_time")) + "\"" + "}";
             if (!flagPoint) {
                 flagPoint = true;
             }
@@ -107,8 +107,8 @@ public class Update {
             if (flagPoint) {
                 jsonString = jsonString + ",";
             }
-            jsonString = (jsonString + "{\"public_id\" : \"" + c.getString(c.getColumnIndex("public_id")) + "\",") + "\"user_time\" : \"" + c.getString(c.getColumnIndex("user_time")) + "\",";
-            jsonString = (jsonString + "\"user_rating\" : \"" + c.getString(c.getColumnIndex("user_rating")) + "\"") + "}";
+            jsonString = jsonString + "{\"public_id\" : \"" + c.getString(c.getColumnIndex("public_id")) + "\"," + "\"user_time\" : \"" + c.getString(c.getColumnIndex("user_time")) + "\",";
+            jsonString = jsonString + "\"user_rating\" : \"" + c.getString(c.getColumnIndex("user_rating")) + "\"" + "}";
             if (!flagPoint) {
                 flagPoint = true;
             }
@@ -123,7 +123,7 @@ public class Update {
                 jsonString = jsonString + ",";
             }
             jsonString = jsonString + "{\"public_id\" : \"" + c.getString(c.getColumnIndex("public_id")) + "\",";
-            jsonString = (jsonString + "\"user_time\" : \"" + c.getString(c.getColumnIndex("user_time")) + "\"") + "}";
+            jsonString = jsonString + "\"user_time\" : \"" + c.getString(c.getColumnIndex("user_time")) + "\"" + "}";
             if (!flagPoint) {
                 flagPoint = true;
             }
