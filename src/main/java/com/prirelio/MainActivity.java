@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -57,8 +58,7 @@ public class MainActivity extends BaseActivity {
 		// неделя = 604800000
 		long dateUpdate = appSettings.getLong("dateUpdate", 0);
 
-		// 604800000 ms = 7 × 24 × 3600 × 1000, one week.
-		if ((System.currentTimeMillis() - dateUpdate) > 604800000) {
+		if ((System.currentTimeMillis() - dateUpdate) > DateUtils.WEEK_IN_MILLIS) {
 
 			taskUpdate = new AsyncTaskUpdate();
 			taskUpdate.execute();
